@@ -339,6 +339,16 @@ public class Diff
     //
     String[]  list_1 = the_first_directory.list();
 
+    //
+    // A directory that cannot be listed, for example without read
+    // permission, is reported and counted as different
+    //
+    if (list_1 == null)
+    {
+      _writer.println("-- Unable to list " + the_first_directory);
+      return (COMPARISON_FILES_DIFFER);
+    }
+
     for (int loop = 0; loop != list_1.length; loop++)
     {
       //
@@ -373,6 +383,12 @@ public class Diff
     // and check that each is in the 1st directory
     //
     String[]  list_2 = the_second_directory.list();
+
+    if (list_2 == null)
+    {
+      _writer.println("-- Unable to list " + the_second_directory);
+      return (COMPARISON_FILES_DIFFER);
+    }
 
     // This pass only checks existence. Names present in both directories were already compared in
     // the first pass, so comparing them again would print their differences twice.

@@ -129,8 +129,15 @@ public class FilesDelta
         {
             try
             {
-                first_reader.close();
-                second_reader.close();
+                // A file that could not be opened leaves its reader null.
+                if (first_reader != null)
+                {
+                    first_reader.close();
+                }
+                if (second_reader != null)
+                {
+                    second_reader.close();
+                }
             }
             catch (IOException ex)
             {
@@ -213,7 +220,10 @@ public class FilesDelta
         {
             try
             {
-                rdr.close();
+                if (rdr != null)
+                {
+                    rdr.close();
+                }
             }
             catch (IOException ex)
             {
@@ -379,6 +389,7 @@ public class FilesDelta
         {
             // The inner search starts at the center of the second range on every outer step.
             int j = center2;
+            spiral_size2 = -1;
 
             //
             // Inner loop movement and conditions

@@ -1,6 +1,7 @@
 package com.jj.javadiff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +35,13 @@ public class DiffTest
       second.getAbsolutePath() + "\n[1] << x\n[2] >> b\n[4] << y\n",
       RunDiff(first, second));
     assertEquals(Diff.COMPARISON_FILES_DIFFER, _status);
+
+    // The 1 moved to the fourth line is only found off the center of both files.
+    File numbers = WriteFile("numbers.txt", "1\n2\n3\n4\n5\n");
+    File moved = WriteFile("moved.txt", "6\n7\n8\n1\n9\n");
+
+    assertTrue(RunDiff(numbers, moved).endsWith("\n[1] << 6\n[2] << 7\n[3] << 8\n" +
+      "[2] >> 2\n[3] >> 3\n[4] >> 4\n[5] >> 5\n[5] << 9\n"));
   }
 
   @Test
@@ -98,6 +107,39 @@ public class DiffTest
 
     assertEquals("-- Unable to find " + missing.getPath() + "\n", RunDiff(present, missing));
     assertEquals(Diff.COMPARISON_SECOND_FILE_NOT_FOUND, _status);
+
+    FilesDelta files_delta = new FilesDelta(missing, present);
+
+    files_delta.SetWriter(new PrintWriter(new StringWriter()));
+    assertFalse(files_delta.Compare());
+  }
+
+  @Test
+  public void UnreadableDirectoryIsReportedAndTheRestCompared() throws IOException
+  {
+    File locked = _folder.newFolder("one", "locked");
+    _folder.newFolder("two", "locked");
+    File first_changed = WriteFile("one/changed.txt", "a\n");
+    File second_changed = WriteFile("two/changed.txt", "b\n");
+
+    locked.setReadable(false);
+    try
+    {
+      // Root still lists the directory, so there the case is skipped.
+      Assume.assumeTrue(locked.list() == null);
+
+      String output = RunDiff(new File(_folder.getRoot(), "one"),
+        new File(_folder.getRoot(), "two"));
+
+      assertEquals(Diff.COMPARISON_FILES_DIFFER, _status);
+      assertTrue(output, output.contains("-- Unable to list " + locked.getPath() + "\n"));
+      assertTrue(output, output.contains("Files Differ: " + first_changed.getAbsolutePath() +
+        " and " + second_changed.getAbsolutePath() + "\n"));
+    }
+    finally
+    {
+      locked.setReadable(true);
+    }
   }
 
   @Test

@@ -99,7 +99,9 @@ public class IntegritySettingsAlternative implements IntegritySettingsI {
 			v.setActive(false);
 			IntegrityTools.updateCallvote(v);
 		}
-		} catch (Exception e){}
+		} catch (Exception e){
+			logger.error("Vote "+v.getId()+" could not be handled", e);
+		}
 		
 		// After the end time the vote always closes; it passes only with at least votesForUserInc
 		// yes votes and more yes than no votes, counting all levels.
@@ -113,7 +115,9 @@ public class IntegritySettingsAlternative implements IntegritySettingsI {
 				
 				v.setActive(false);
 				IntegrityTools.updateCallvote(v);
-			} catch (Exception e){}
+			} catch (Exception e){
+				logger.error("Ended vote "+v.getId()+" could not be handled", e);
+			}
 		}
 		
 	}

@@ -1,5 +1,6 @@
 package org.braravio.utils;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class WikiLogger {
@@ -15,5 +16,9 @@ public class WikiLogger {
 	
 	public void info(String message) {
 		logger.info(message);
+	}
+	
+	public void error(String message, Throwable thrown) {
+		logger.log(Level.SEVERE, message, thrown);
 	}
 }
