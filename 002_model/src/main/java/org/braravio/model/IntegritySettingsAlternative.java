@@ -161,7 +161,7 @@ public class IntegritySettingsAlternative implements IntegritySettingsI {
 	}
 
 	@Override
-	public int maxLevelForTopic(WikiUser caller, Topic id) {
+	public int maxLevelForTopic(WikiUser caller, Topic topic) {
 		if (caller == null)
 			return 0;
 		return caller.getClassification();

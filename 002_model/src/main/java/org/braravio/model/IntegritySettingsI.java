@@ -17,7 +17,7 @@ public interface IntegritySettingsI {
 	
 	boolean userCanVoteDown(WikiUser caller, WikiUser target);
 	
-	int maxLevelForTopic(WikiUser caller, Topic id);
+	int maxLevelForTopic(WikiUser caller, Topic topic);
 	
 	int minLevelForTopic(WikiUser caller, Topic topic);
 	
