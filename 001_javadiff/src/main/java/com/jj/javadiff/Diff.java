@@ -11,12 +11,9 @@ import java.io.PrintWriter;
 public class Diff
 {
   //
-  // Diff codes
+  // Diff codes, which are also the process exit status returned by main
   //
   public static final int COMPARISON_FILES_IDENTICAL = 0;
-  /**
-   * These codes are also the process exit status returned by main.
-   */
   public static final int COMPARISON_FILES_DIFFER = 1;
   /**
    * The first file is checked first, so when both are missing only this code is reported.
@@ -52,7 +49,6 @@ public class Diff
         System.exit(COMPARISON_UNKNOWN);
       }
 
-      // The writer is set before Compare because every path in Compare may print to it.
       Diff  diff = new Diff();
 
       //
@@ -67,6 +63,7 @@ public class Diff
       //
       PrintWriter writer = new PrintWriter(System.out);
 
+      // The writer is set before Compare because every path in Compare may print to it.
       diff.SetWriter(writer);
 
       //
@@ -75,11 +72,11 @@ public class Diff
       diff.Compare();
 
       //
-      // Flush and close the output writer
+      // Flush and close the output writer before any System.exit below,
+      // because exiting does not flush a PrintWriter and buffered deltas
+      // would be lost
       //
       writer.flush();
-      // The writer is flushed and closed before any System.exit below, because exiting does not
-      // flush a PrintWriter and buffered deltas would be lost.
       writer.close();
 
       //

@@ -372,9 +372,9 @@ public class FilesDelta
         //
         // Since we always start at the center lines, we first
         // need to calculate the center lines
+        // For example, start 2 and end 7 give center (7 + 2) / 2 = 4.
         //
         int center1 = (first_end_index + first_start_index) / 2;
-        // For example, start 2 and end 7 give center (7 + 2) / 2 = 4.
         int center2 = (second_end_index + second_start_index) / 2;
 
         int spiral_size1 = -1;
@@ -462,7 +462,6 @@ public class FilesDelta
         // If no matches found, simply split in half
         //
         _first_split_point = center1;
-        // When no line hashes match, both ranges are cut at their centers.
         _second_split_point = center2;
     }
 
